@@ -1,0 +1,3 @@
+package z9.config.video
+
+class EagleEyeDriverConfig

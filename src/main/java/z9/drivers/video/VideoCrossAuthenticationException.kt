@@ -1,0 +1,3 @@
+package z9.drivers.video
+
+class VideoCrossAuthenticationException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package z9.obfuscation
+
+annotation class NoObfuscate(val reason: NoObfuscateReason)

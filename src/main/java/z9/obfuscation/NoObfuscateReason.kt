@@ -1,0 +1,6 @@
+package z9.obfuscation
+
+enum class NoObfuscateReason {
+    EXTERNAL,
+    REFLECTION
+}

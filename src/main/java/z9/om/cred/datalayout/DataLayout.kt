@@ -1,0 +1,3 @@
+package z9.om.cred.datalayout
+
+class DataLayout

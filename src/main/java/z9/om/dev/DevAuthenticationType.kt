@@ -1,0 +1,5 @@
+package z9.om.dev
+
+enum class DevAuthenticationType {
+    OAUTH
+}

@@ -1,0 +1,3 @@
+package z9.om.evt
+
+enum class EvtSubCode

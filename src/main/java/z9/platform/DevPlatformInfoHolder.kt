@@ -1,0 +1,5 @@
+package z9.platform
+
+interface DevPlatformInfoHolder {
+    fun getInstance(): DevPlatformInfo
+}

@@ -1,0 +1,3 @@
+package z9.platform
+
+class VideoCapabilities(val crossAuthenticatorClassName: String)
