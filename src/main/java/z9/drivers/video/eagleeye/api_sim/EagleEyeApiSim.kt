@@ -33,11 +33,12 @@ class EagleEyeApiSim(val config: EagleEyeApiSimConfig, val model: EagleEyeApiSim
                 domains = listOf("localhost")
             }
         }
+        val keyPassword = { password.toCharArray() }
         server = embeddedServer(Netty, configure = {
             connector { port = config.apiListenPort }
             connector { port = config.authListenPort }
-            sslConnector(keyStore, "sim", { password.toCharArray() }, { password.toCharArray() }) { port = config.httpsApiListenPort }
-            sslConnector(keyStore, "sim", { password.toCharArray() }, { password.toCharArray() }) { port = config.httpsAuthListenPort }
+            sslConnector(keyStore, "sim", keyPassword, keyPassword) { port = config.httpsApiListenPort }
+            sslConnector(keyStore, "sim", keyPassword, keyPassword) { port = config.httpsAuthListenPort }
         }) {
             routing {
                 for (port in listOf(config.authListenPort, config.httpsAuthListenPort)) {
