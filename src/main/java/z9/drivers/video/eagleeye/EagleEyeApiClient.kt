@@ -19,8 +19,6 @@ import io.ktor.http.ParametersBuilder
 import io.ktor.http.contentType
 import java.io.IOException
 import java.net.URLEncoder
-import java.security.cert.X509Certificate
-import javax.net.ssl.X509TrustManager
 import kotlinx.coroutines.runBlocking
 import z9.obfuscation.Obfuscate
 
@@ -322,22 +320,7 @@ class EagleEyeApiClient(
         const val ACCOUNT_TYPE_END_USER = "endUserAccount"
 
         private val gson: Gson = GsonBuilder().disableHtmlEscaping().create()
-        private val defaultClient: HttpClient =
-            if (System.getProperty("eagleEyeAuthUrl") != null) {
-                HttpClient(CIO) {
-                    engine {
-                        https {
-                            trustManager = object : X509TrustManager {
-                                override fun checkClientTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-                                override fun checkServerTrusted(chain: Array<out X509Certificate>?, authType: String?) {}
-                                override fun getAcceptedIssuers() = arrayOf<X509Certificate>()
-                            }
-                        }
-                    }
-                }
-            } else {
-                HttpClient(CIO)
-            }
+        private val defaultClient: HttpClient = HttpClient(CIO)
 
         fun urlEncode(s: String): String = URLEncoder.encode(s, "UTF-8")
 

@@ -26,7 +26,7 @@ class EagleEyeApiClientTest {
         @BeforeAll
         @JvmStatic
         fun start() {
-            // As the driver is run against the simulator: the client trusts its self-signed certificate.
+            // As the driver is run against the simulator; the client still verifies its certificate.
             System.setProperty("eagleEyeAuthUrl", "https://localhost:${config.httpsAuthListenPort}")
             model.bridges.add(SimBridge("bridge-1", "Bridge 1"))
             model.bridges.add(SimBridge("bridge-2", "Bridge 2", online = false))
@@ -47,6 +47,8 @@ class EagleEyeApiClientTest {
     @Test
     fun readsAccountBridgesAndCamerasFromSimulator() {
         val client = client()
+        assertThrows<IOException> { client.refreshAccessToken() }
+        System.setProperty("javax.net.ssl.trustStore", EagleEyeApiSim.TRUST_STORE_PATH)
         client.baseUrl = client.refreshAccessToken().httpsBaseUrl.toString()
         assertEquals("https://localhost:${config.httpsApiListenPort}", client.baseUrl)
         assertEquals(EagleEyeApiClient.ACCOUNT_TYPE_END_USER, client.getAccountSelf().type)

@@ -5,6 +5,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpStatusCode
 import io.ktor.network.tls.certificates.buildKeyStore
+import io.ktor.network.tls.certificates.trustStore
 import io.ktor.server.application.ApplicationCall
 import io.ktor.server.engine.EmbeddedServer
 import io.ktor.server.engine.connector
@@ -19,6 +20,7 @@ import io.ktor.server.routing.get
 import io.ktor.server.routing.localPort
 import io.ktor.server.routing.post
 import io.ktor.server.routing.routing
+import java.io.File
 import java.util.UUID
 
 /** Simulator of the Eagle Eye Networks API v3.0: the token endpoint and the account, bridge and camera endpoints. */
@@ -33,6 +35,7 @@ class EagleEyeApiSim(val config: EagleEyeApiSimConfig, val model: EagleEyeApiSim
                 domains = listOf("localhost")
             }
         }
+        keyStore.trustStore(File(TRUST_STORE_PATH))
         val keyPassword = { password.toCharArray() }
         server = embeddedServer(Netty, configure = {
             connector { port = config.apiListenPort }
@@ -117,7 +120,7 @@ class EagleEyeApiSim(val config: EagleEyeApiSimConfig, val model: EagleEyeApiSim
 
     private fun page(call: ApplicationCall, all: List<Any>): Map<String, Any> {
         val pageSize = call.request.queryParameters["pageSize"]?.toInt() ?: 100
-        val from = call.request.queryParameters["pageToken"]?.toInt() ?: 0
+        val from = minOf(call.request.queryParameters["pageToken"]?.toInt() ?: 0, all.size)
         val to = minOf(from + pageSize, all.size)
         return mapOf("results" to all.subList(from, to), "nextPageToken" to if (to < all.size) "$to" else "", "totalSize" to all.size)
     }
@@ -130,6 +133,9 @@ class EagleEyeApiSim(val config: EagleEyeApiSimConfig, val model: EagleEyeApiSim
 
     companion object {
         const val ACCOUNT_ID = "sim-account-1"
+
+        /** The simulator's self-signed certificate, for clients to trust with -Djavax.net.ssl.trustStore. */
+        const val TRUST_STORE_PATH = "target/eagleeye-sim-truststore.jks"
         private val gson = Gson()
     }
 }
