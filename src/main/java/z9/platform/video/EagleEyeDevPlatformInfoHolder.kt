@@ -51,8 +51,7 @@ class EagleEyeDevPlatformInfoHolder : DevPlatformInfoHolder
 				.build()
 	}
 	
-	override
-			fun getInstance(): DevPlatformInfo
+	override fun getInstance(): DevPlatformInfo
 	{
 		return INSTANCE
 	}
